@@ -30,6 +30,8 @@ public class ADrink extends Activity
 
 	private static final int REFILL_ID = 2;
 
+	private static final int SETTINGS_ID = 3;
+
 	public static int WIDTH = 320;
 
 	public static int HEIGHT = 480;
@@ -70,11 +72,18 @@ public class ADrink extends Activity
 			@Override
 			public boolean onLongClick(View v)
 			{
-				// The long press only restarts once the pint has spilled to under 100, which is
-				// under one pixel of liquid height at a 320-pixel width.
+				// The long press only moves on once the pint has spilled to under 100, which is
+				// under one pixel of liquid height at a 320-pixel width: to DrunkTest with this
+				// drink counted when the game is on, else to a fresh pint.
 				if (beer.getPint().getCurrentVolume() < 100f)
 				{
-					startActivity(new Intent(ADrink.this, ADrink.class));
+					Intent i = new Intent(ADrink.this, ADrink.class);
+					if (game)
+					{
+						i.setClass(ADrink.this, DrunkTest.class);
+						i.putExtra(DIFFICULTY, currentDifficulty + 1);
+					}
+					startActivity(i);
 					finish();
 				}
 				return true;
@@ -153,6 +162,17 @@ public class ADrink extends Activity
 			{
 				startActivity(new Intent(ADrink.this, ADrink.class));
 				finish();
+				return true;
+			}
+		});
+
+		item = menu.add(Menu.FIRST + 2, SETTINGS_ID, 0, "Settings");
+		item.setOnMenuItemClickListener(new OnMenuItemClickListener()
+		{
+			@Override
+			public boolean onMenuItemClick(MenuItem item)
+			{
+				startActivity(new Intent(ADrink.this, Preferences.class));
 				return true;
 			}
 		});

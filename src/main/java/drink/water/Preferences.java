@@ -3,6 +3,7 @@ package drink.water;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.preference.CheckBoxPreference;
 import android.preference.ListPreference;
@@ -46,13 +47,13 @@ public class Preferences extends PreferenceActivity
 
 		PreferenceCategory dialogBasedPrefCat = new PreferenceCategory(this);
 		dialogBasedPrefCat.setTitle("aDrink Settings");
-		dialogBasedPrefCat.setOnPreferenceClickListener(new OnPreferenceClickListener()
+		listPref.setOnPreferenceClickListener(new OnPreferenceClickListener()
 		{
 
 			@Override
 			public boolean onPreferenceClick(Preference preference)
 			{
-				if ("skin".equalsIgnoreCase(preference.getKey()) && skins.size() < 1)
+				if ("skin".equalsIgnoreCase(preference.getKey()) && skins.size() < 2)
 				{
 					skinError.show();
 				}
@@ -100,7 +101,7 @@ public class Preferences extends PreferenceActivity
 					@Override
 					public void onClick(DialogInterface dialog, int which)
 					{
-						Intent i = new Intent("http://www.google.com");
+						Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.google.com"));
 						startActivity(i);
 						finish();
 					}
