@@ -104,7 +104,7 @@ public class DrunkTestTest
 	public void countdownRunsOutAndNoCloses() throws Exception
 	{
 		DrunkTest quiz = quiz();
-		Thread.sleep(9500);
+		Thread.sleep(10000);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("Drunk Test: 1 seconds left", quiz.getTitle().toString());
 		failed(DialogInterface.BUTTON_NEGATIVE);
