@@ -76,6 +76,16 @@ public class Pint
 		this.currentVolume = currentVolume;
 	}
 
+	public boolean isFull()
+	{
+		return full;
+	}
+
+	public void setFull(boolean full)
+	{
+		this.full = full;
+	}
+
 	public void draw(Canvas canvas)
 	{
 		bgEmpty.draw(canvas);

@@ -64,8 +64,10 @@ public class PintView extends View implements SensorListener
 	public void loadSkin(String name)
 	{
 		File f = new File(new File("/sdcard/ADRINK"), name);
-		// Volume carries over to the new Pint so a skin change doesn't refill the glass.
+		// Volume and the full flag carry over to the new Pint so a skin change or a resume doesn't
+		// refill the glass.
 		float volume = (pint == null ? 0f : pint.getCurrentVolume());
+		boolean full = (pint != null && pint.isFull());
 		// "Default" matches in any case. A custom skin is used only if its directory exists and is
 		// readable.
 		if (!"Default".equalsIgnoreCase(name) && f.exists() && f.canRead())
@@ -89,6 +91,7 @@ public class PintView extends View implements SensorListener
 					.getDrawable(R.drawable.empty), getResources().getDrawable(R.drawable.front),
 					BitmapFactory.decodeResource(getResources(), R.drawable.foam));
 		this.pint.setCurrentVolume(volume);
+		this.pint.setFull(full);
 	}
 
 	public Pint getPint()

@@ -39,10 +39,12 @@ public class Preferences extends PreferenceActivity
 		List<String> skins = new ArrayList<String>();
 		// "Default" is always the first entry and is handled by loadSkin without a directory.
 		skins.add("Default");
-		if (f.exists())
+		// list gives null when the folder can't be read, e.g. without the storage permission.
+		String[] dirs = f.list(null);
+		if (f.exists() && dirs != null)
 		{
 			// Each directory name becomes a skin, and loadSkin looks it up under the same root.
-			skins.addAll(Arrays.asList(f.list(null)));
+			skins.addAll(Arrays.asList(dirs));
 		}
 
 		PreferenceCategory dialogBasedPrefCat = new PreferenceCategory(this);

@@ -254,6 +254,8 @@ public class ADrinkTest
 			assertEquals(volume, beer(a).getPint().getCurrentVolume(), 0f);
 			assertEquals(Color.RED, draw(a, 1).getPixel(10, ADrink.HEIGHT - 5));
 			spill(a);
+			c.pause().resume();
+			draw(a, 50);
 			beer(a).performLongClick();
 			Intent next = shadowOf(a).getNextStartedActivity();
 			assertEquals(ADrink.class.getName(), next.getComponent().getClassName());

@@ -68,8 +68,11 @@ public class PreferencesTest
 	}
 
 	@Test
-	public void noSkinOffersTheDownloadSite()
+	public void noSkinOffersTheDownloadSite() throws Exception
 	{
+		// A skin folder that can't be listed holds no skins.
+		new File("/sdcard").mkdirs();
+		new File("/sdcard/ADRINK").createNewFile();
 		Preferences p = tapSkin();
 		skinError().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
