@@ -39,9 +39,10 @@ public class Preferences extends PreferenceActivity
 		List<String> skins = new ArrayList<String>();
 		// "Default" is always the first entry and is handled by loadSkin without a directory.
 		skins.add("Default");
-		// list gives null when the folder can't be read, e.g. without the storage permission.
+		// list gives null when the folder is missing or can't be read, e.g. without the storage
+		// permission.
 		String[] dirs = f.list(null);
-		if (f.exists() && dirs != null)
+		if (dirs != null)
 		{
 			// Each directory name becomes a skin, and loadSkin looks it up under the same root.
 			skins.addAll(Arrays.asList(dirs));
