@@ -15,7 +15,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 
 public class UserAgent {
 
-    private HttpClient cliet = new DefaultHttpClient();
+    private HttpClient client = new DefaultHttpClient();
     private boolean header = false;
 
     public UserAgent() {
@@ -34,7 +34,7 @@ public class UserAgent {
         }
         try {
             Log.d(UserAgent.class.toString(), url);
-            HttpResponse res = cliet.execute(get);
+            HttpResponse res = client.execute(get);
             // The caller owns the returned stream and must close it. Any status code returns its
             // body; only execution failures throw.
             return res.getEntity().getContent();
@@ -49,8 +49,7 @@ public class UserAgent {
         InputStream in = null;
         try {
             in = getUrlAsStream(url);
-            String content = IOUtils.toString(in);
-            return content;
+            return IOUtils.toString(in);
         } catch (IOException e) {
             throw new HttpRequestException(e.getMessage(), e);
         } finally {
