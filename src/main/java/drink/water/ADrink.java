@@ -26,7 +26,7 @@ public class ADrink extends Activity
 {
 	public static final String DIFFICULTY = "DIFFICULTY";
 
-	private static final int PREFERENCE_ID = Menu.FIRST;
+	private static final int EXIT_ID = Menu.FIRST;
 
 	private static final int REFILL_ID = 2;
 
@@ -142,7 +142,7 @@ public class ADrink extends Activity
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu)
 	{
-		MenuItem item = menu.add(Menu.FIRST, PREFERENCE_ID, 0, "Exit");
+		MenuItem item = menu.add(Menu.FIRST, EXIT_ID, 0, "Exit");
 		item.setOnMenuItemClickListener(new OnMenuItemClickListener()
 		{
 			@Override
