@@ -55,7 +55,7 @@ public class ADrink extends Activity
 		super.onCreate(savedInstanceState);
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		setContentView(R.layout.main);
-		adview = (AdView) findViewById(R.id.ad);
+		adview = findViewById(R.id.ad);
 
 		// Check difficulty
 		Bundle b = getIntent().getExtras();
@@ -66,7 +66,7 @@ public class ADrink extends Activity
 			currentDifficulty = b.getInt(DIFFICULTY);
 		}
 
-		beer = (PintView) findViewById(R.id.beer);
+		beer = findViewById(R.id.beer);
 		beer.setOnLongClickListener(new OnLongClickListener()
 		{
 			@Override

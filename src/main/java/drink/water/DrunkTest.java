@@ -117,9 +117,9 @@ public class DrunkTest extends Activity
 		difficulty = getIntent().getExtras().getInt(ADrink.DIFFICULTY);
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		setContentView(R.layout.game);
-		question = (TextView) findViewById(R.id.question);
-		answers = (ListView) findViewById(R.id.answers);
-		timeTxt = (TextView) findViewById(R.id.time);
+		question = findViewById(R.id.question);
+		answers = findViewById(R.id.answers);
+		timeTxt = findViewById(R.id.time);
 		timeTxt.setText("You had " + difficulty + " drinks so far.");
 		setTitle("Drunk Test: " + time + " seconds left");
 		restart = new AlertDialog.Builder(DrunkTest.this).setCancelable(false)

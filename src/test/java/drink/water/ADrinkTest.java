@@ -68,7 +68,7 @@ public class ADrinkTest
 
 	static PintView beer(Activity a)
 	{
-		return (PintView) a.findViewById(R.id.beer);
+		return a.findViewById(R.id.beer);
 	}
 
 	/** Draws n frames of the pint, as the screen would, and returns the last. */

@@ -27,7 +27,7 @@ public class DrunkTestTest
 {
 	static ListView answers(DrunkTest quiz)
 	{
-		return (ListView) quiz.findViewById(R.id.answers);
+		return quiz.findViewById(R.id.answers);
 	}
 
 	/** Checks the question's form and returns the index of its one right answer. */
