@@ -224,7 +224,7 @@ public class DrunkTest extends Activity
 		answers.setOnItemClickListener(new OnItemClickListener()
 		{
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int idx, long arg3)
+			public void onItemClick(AdapterView<?> parent, View view, int idx, long id)
 			{
 				clock.cancel();
 				// Unboxes the Integer, so this compares values, not references.
