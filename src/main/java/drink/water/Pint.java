@@ -23,9 +23,9 @@ public class Pint
 
 	private float currentVolume = 0f;
 
-	float leftY = 480f;
+	float leftY = HEIGHT;
 
-	float rightY = 480f;
+	float rightY = HEIGHT;
 
 	float foamHeight;
 
